@@ -1,11 +1,11 @@
 /*
- * A URL stream handler factory that returns the com.sun https Handler only for the exact,
+ * A URL stream handler factory that returns the JDK's own https Handler only for the exact,
  * case-sensitive name "https", and null for any other name or null, so those protocols keep their
  * default handlers.
  */
 package com.Bribelio;
 
-import com.sun.net.ssl.internal.www.protocol.https.Handler;
+import sun.net.www.protocol.https.Handler;
 
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
