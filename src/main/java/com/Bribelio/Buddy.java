@@ -1,12 +1,13 @@
 /*
- * Holds one buddy's name, email and status, and repaints a registered JTree whenever the status is
- * set. Ordering and equality rest on the email alone, so two Buddy objects with the same email but
+ * Holds one buddy's name, email and status, and repaints a registered JTree or JList whenever the
+ * status is set. Ordering and equality rest on the email alone, so two Buddy objects with the same email but
  * different names compare as equal.
  */
 package com.Bribelio;
 
+import java.awt.Component;
+
 import javax.swing.Icon;
-import javax.swing.JTree;
 
 /**
  * Buddy, contains name, e-mail address and status of the buddy
@@ -16,8 +17,8 @@ public class Buddy implements Comparable {
   private String BuddyEmail;
   private String BuddyStatus;
 
-  //jtree to repaint on status changes
-  private JTree renderer = null;
+  //jtree or jlist to repaint on status changes
+  private Component renderer = null;
 
   public Buddy(String name, String email, String status) {
     BuddyName = name;
@@ -48,9 +49,9 @@ public class Buddy implements Comparable {
   }
 
   public void setPainter(Object tree) {
-    // BuddyCellRenderer calls this on every paint of a buddy node, and the argument must be a
-    // JTree or the cast fails.
-    renderer = (JTree) tree;
+    // BuddyCellRenderer calls this on every paint of a buddy node with its JTree, and the main
+    // window with its buddy JList; the argument must be a Component or the cast fails.
+    renderer = (Component) tree;
   }
 
   /**

@@ -175,6 +175,9 @@ public class CAMainFrame extends JFrame
         // empty.
         uPPasswordField = new JPasswordField(caHandle.getPassword(), 15);
         center.add(uPPasswordField);
+        // Enter in either field logs in, like the Login button.
+        uNTextField.addActionListener(loginListener);
+        uPPasswordField.addActionListener(loginListener);
 
         JPanel b = new JPanel(new FlowLayout(FlowLayout.CENTER));
         JButton loginButton = new JButton("Login");
@@ -509,6 +512,8 @@ public class CAMainFrame extends JFrame
         main.add(splitPane, BorderLayout.CENTER);
         main.add(statusBar, BorderLayout.SOUTH);
 
+        // A login after a logout or an invalid session replaces the panel built by the last one.
+        getContentPane().removeAll();
         getContentPane().add(main);
         setIconImage(caUtil.getImage("earth.gif").getImage());
         // A fixed 250x300 size is used here instead of pack.
@@ -603,6 +608,8 @@ public class CAMainFrame extends JFrame
         c= m.getSize();
         for (i=0; i<c; i++)
         {
+            // Buddies shown here repaint this list when their status changes.
+            ((Buddy)m.getElementAt(i)).setPainter(buddyList);
             d.addElement(m.getElementAt(i));
         }
     }
@@ -754,15 +761,18 @@ public class CAMainFrame extends JFrame
     private Component buildBuddyList()
     {
         Vector buddies;
+        clearBuddyListModel();
+        buddyList = new JList(buddyListModel);
         try {
-            // Entries are appended to whatever the model already holds, and a null vector leaves
-            // the model untouched. A NullPointerException during the fetch or copy is printed and
-            // swallowed, so the list is still built, possibly only partly filled.
+            // The model is emptied first, so a login after a logout lists each buddy once, and a
+            // null vector leaves it empty. A NullPointerException during the fetch or copy is
+            // printed and swallowed, so the list is still built, possibly only partly filled.
             buddies = caHandle.getBuddyList();
             if (buddies != null)
             {
                 for (int i=0; i<buddies.size(); i++)
                 {
+                    ((Buddy)buddies.get(i)).setPainter(buddyList);
                     buddyListModel.addElement(buddies.get(i));
                 }
             }
@@ -773,8 +783,6 @@ public class CAMainFrame extends JFrame
 
         // The JList is bound to the shared model, so later set, add and clear calls show in it
         // directly.
-        buddyList = new JList(buddyListModel);
-
         buddyList.setCellRenderer(new BuddiesListCellRenderer());
 
         // The listener gets this frame so it can read buddyList and caHandle.

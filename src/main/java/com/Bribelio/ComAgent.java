@@ -9,6 +9,7 @@
  */
 package com.Bribelio;
 
+import java.applet.Applet;
 import java.io.FileInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -154,6 +155,7 @@ public class ComAgent {
                 if (response.length() > 0) { //user has login configuration settings, parse them
                     xmlSettings = new xmlSettings (response);
                     xmlSettings.parseXML();
+                    NOCONFIG = false;
                 }
                 else { //user has no configuration, use default
                     NOCONFIG = true;
@@ -304,6 +306,8 @@ public class ComAgent {
                     folderList.set(i, tmpFolder);
                     Folders.put(tmpFolder.getFolderName(), tmpFolder);
                 }
+                // The main window must show the Folder objects that the count updates now reach.
+                fHandle.updateMessageCounts(folderList);
                 return folderList;
             }
             else {
@@ -319,13 +323,15 @@ public class ComAgent {
                             // If any key is missing, get returns null and equals throws. The empty
                             // catch then leaves the folder with the settings its constructor gave
                             // it.
-                            tmpFolder.setNotificationSettings(foldersNotification.get("USEDEFAULT").equals("true"), foldersNotification.get("PLAYASOUND").equals("true"), foldersNotification.get("POPUPAMESSAGE").equals("true"), foldersNotification.get("OPENABROWSER").equals("true"), foldersNotification.get("SHOWINMENU").equals("true"));
+                            tmpFolder.setNotificationSettings(foldersNotification.get("USEDEFAULT").equals("true"), foldersNotification.get("PLAYASOUND").equals("true"), foldersNotification.get("POPUPAMESSAGE").equals("true"), foldersNotification.get("OPENINBROWSER").equals("true"), foldersNotification.get("SHOWINMENU").equals("true"));
                         }
                         catch (Exception e) {}
                     }
                     folderList.set(i, tmpFolder);
                     Folders.put(tmpFolder.getFolderName(), tmpFolder);
                 }
+                // The main window must show the Folder objects that the count updates now reach.
+                fHandle.updateMessageCounts(folderList);
                 return folderList;
             }
 	}
@@ -337,7 +343,9 @@ public class ComAgent {
 	 */ 
 	public Vector getBuddyList () {		
 		// Clearing first means Buddies holds only the server's current list, and it stays empty if
-		// the parser returns null.
+		// the parser returns null. Known buddies keep their Buddy objects, so the lists showing
+		// them still get their status changes.
+		Hashtable knownBuddies = (Hashtable)Buddies.clone();
 		Buddies.clear();
 		String response = con.getBuddyList();
 		
@@ -354,7 +362,8 @@ public class ComAgent {
 				
 				for (int i = 0; i < bS; i++) {
 					Hashtable tmp = (Hashtable)buddyList.get(i);
-					Buddies.put(tmp.get("BuddyEmail").toString(), new Buddy(tmp.get("BuddyName").toString(), tmp.get("BuddyEmail").toString(), tmp.get("BuddyStatus").toString()));
+					Buddy known = (Buddy)knownBuddies.get(tmp.get("BuddyEmail").toString());
+					Buddies.put(tmp.get("BuddyEmail").toString(), known != null ? known : new Buddy(tmp.get("BuddyName").toString(), tmp.get("BuddyEmail").toString(), tmp.get("BuddyStatus").toString()));
 					//replace old hashtable with buddy object
 					buddyList.set(i, Buddies.get(tmp.get("BuddyEmail").toString()));
 				}
@@ -502,17 +511,26 @@ public class ComAgent {
                     // recent folders where the second and third have openInBrowser set, only the
                     // second opens.
                     boolean openBrowser = true;
+                    boolean playSound = false;
                     Vector popupFolders = new Vector();
+                    // A folder set to use the default takes its flags from Default-Notifications.
+                    Hashtable defaults = (Hashtable)notificationsHash.get("Default-Notifications");
                     int len = notificationFolders.size();
                     for (int i = 0; i < len; i++) {
                         Folder tmpFolder = (Folder)notificationFolders.get(i);
-                        if (tmpFolder.openInBrowser && openBrowser) {
+                        boolean useDefault = tmpFolder.useDefaultNotification && defaults != null;
+                        if ((useDefault ? "true".equals(defaults.get("OPENABROWSER")) : tmpFolder.openInBrowser) && openBrowser) {
                             this.openBrowserTo(tmpFolder);
                             openBrowser = false; //don't open more than 1 new browser
                         }
-                        if (tmpFolder.popupMessage) {
+                        if (useDefault ? "true".equals(defaults.get("POPUPAMESSAGE")) : tmpFolder.popupMessage) {
                             popupFolders.add(tmpFolder);
                         }
+                        playSound |= useDefault ? "true".equals(defaults.get("PLAYASOUND")) : tmpFolder.playSound;
+                    }
+                    Object sound = xmlSettings.getSoundSettings().get("New-Mail-Arrival");
+                    if (playSound && sound != null && !sound.equals("None")) {
+                        Applet.newAudioClip(SettingsPanel.class.getResource("audio/" + sound)).play();
                     }
                     if (popupFolders.size() > 0) {
                         // One Notifications window covers every folder that wants a popup.
@@ -601,6 +619,7 @@ public class ComAgent {
             }
             else {
                 xmlSettings = new xmlSettings (XMLString); 
+                xmlSettings.parseXML();
             }
             con.setXMLFile(XMLString);
             messageCenter.getSettings();

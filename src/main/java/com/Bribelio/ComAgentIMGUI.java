@@ -336,6 +336,7 @@ public class ComAgentIMGUI extends JFrame
 		toolBar.add (bgColor_btn);
 		toolBar.add (fgColor_btn);
 		toolBar.add (emoticons_btn);
+		toolBar.add (file_open);
 		
 		toolBar.add (Users);
 

@@ -1,6 +1,6 @@
 /*
  * A daemon thread that long-polls the server for instant messages. Once enabled with canRun(true),
- * it calls getMessage again and again on the HttpGet taken from ComAgent at construction, passing
+ * it calls getMessage again and again on ComAgent's current HttpGet, passing
  * each reply string to ComAgent.messageHandler. While disabled it sleeps in half-second steps, so
  * enabling takes effect within about 500 ms.
  */
@@ -15,7 +15,6 @@ import java.util.Date;
 public class InstantMessage extends Thread
 {
     private ComAgent CAHandle;
-    private HttpGet httpGet;
     private String results = new String();
     private boolean threadCanRun = false;
 
@@ -27,9 +26,6 @@ public class InstantMessage extends Thread
         super();
         CAHandle = comAgentHandle;
         setDaemon(true);
-        // The connection is fetched once here, so this thread keeps using that same HttpGet
-        // object.
-        httpGet = CAHandle.getConnection();
     }
 
     /**
@@ -59,7 +55,8 @@ public class InstantMessage extends Thread
                 	// There is no pause between polls while running, so the pace is set by how
                 	// long WaitForIM blocks; a failed request returns "" at once and the loop
                 	// polls again immediately.
-                	results = httpGet.getMessage();
+                	// Asked for on every poll, so a login after an invalid session is used at once.
+                	results = CAHandle.getConnection().getMessage();
                 	
                      if(results != null)
                      {

@@ -120,9 +120,11 @@ public class MessageCenter
 
     	public void getSettings()
     	{
-    		// ChatSettings becomes whatever table getSettings returns, and the BuddySettings
+    		// ChatSettings becomes whatever table getSettings returns (an empty one when the user has
+    		// no settings yet), and the BuddySettings
     		// entries are merged into it, so on a key clash the buddy value wins.
     		ChatSettings = caHandle.getSettings("SoundSettings");
+    		if (ChatSettings == null) { ChatSettings = new Hashtable(); }
     		
     		Hashtable table;
     		

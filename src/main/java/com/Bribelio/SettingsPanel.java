@@ -528,7 +528,7 @@ public class SettingsPanel extends JFrame {
 				row1.add(new JLabel("Minutes"));
 			page.add(row1);
 			hideOfflineBuddies = new JCheckBox("Hide Offline Buddies");
-			String hideOfflineBuddiesValue = (String)((Hashtable)PreferencesHash.get("Mailbox-Check")).get("CHECKED");
+			String hideOfflineBuddiesValue = (String)((Hashtable)PreferencesHash.get("Hide-Offline-Buddies")).get("CHECKED");
 			hideOfflineBuddies.setSelected((hideOfflineBuddiesValue != null && hideOfflineBuddiesValue.equals("true")) ? true : false);
 			page.add(hideOfflineBuddies);
 			String suppressSDN = (String)((Hashtable)PreferencesHash.get("Suppress-Shut-Down-Notice")).get("CHECKED");
