@@ -564,8 +564,11 @@ public class CAMainFrame extends JFrame
     public void updateMessageCounts(Vector f)
     {
         // Replaces the whole top pane with a fresh list built from f. f is not stored in folders,
-        // and splitPane must already exist, so createRegularGUI must have run.
+        // and splitPane must already exist, so createRegularGUI must have run. The divider stays
+        // where it was, as replacing the pane would otherwise move it.
+        int dividerLocation = splitPane.getDividerLocation();
         splitPane.setTopComponent(buildFolderList(f));
+        splitPane.setDividerLocation(dividerLocation);
     }
 
 /////////////////////////////////////////////////////////////////////////////
