@@ -2,7 +2,8 @@
  * Supplies the component a JTree paints for each node: one reused panel holding a label with the
  * buddy's name, status icon and a status tooltip. Each render also registers the tree with the
  * buddy, so a later Buddy.setStatus repaints it. Only buddies whose status is not exactly
- * "Offline" get a component, and every other node gets null.
+ * "Offline" are shown: other nodes get the default tree renderer's component, and offline buddies
+ * an empty label.
  */
 package com.Bribelio;
 
@@ -87,12 +88,12 @@ public class BuddyCellRenderer implements TreeCellRenderer {
           hasFocus);
     }
 
-    // Non-buddy nodes and offline buddies both reach this point with showElement false and get
-    // null.
-    if (showElement) {
+    // Non-buddy nodes get the default renderer's component, and offline buddies an empty label
+    // that takes no room in the tree.
+    if (showElement || returnValue != renderer) {
       return returnValue;
     }
-    return null;
+    return new JLabel();
   }
 
 }

@@ -21,7 +21,7 @@ class BuddyMouseListener extends MouseAdapter
         if (e.getClickCount() == 2)
         {
             Buddy b = (Buddy)v;
-            if (b.getStatus().equals("Online"))
+            if (b != null && b.getStatus().equals("Online"))
             {
                 mainFrame.caHandle.createSessionFor(b);
             }

@@ -184,10 +184,15 @@ public class ComAgentIMGUI extends JFrame
         {
           public void actionPerformed (ActionEvent e)
           {
-            bgColor = JColorChooser.showDialog (
+            Color chosen = JColorChooser.showDialog (
                          null,
                          "Change Text Area Background Color",
                          Color.white);
+            
+            // Keep the current color if the dialog was cancelled
+            if (chosen == null)
+              return;
+            bgColor = chosen;
             
             sendEditorPane.setBackground (bgColor);
             sentReceivedPane.setBackground (bgColor);
@@ -403,13 +408,14 @@ public class ComAgentIMGUI extends JFrame
     {
       SettingsHash = mcHandle.getIMSettings();
             
-      // FGColor
+      // FGColor. Color.getColor reads the name as a system property, so a name that is none
+      // keeps the current color.
       if (SettingsHash.containsKey ("FGCOLOR"))
-        fgColor = Color.getColor (SettingsHash.get ("FGCOLOR").toString());      
+        fgColor = Color.getColor (SettingsHash.get ("FGCOLOR").toString(), fgColor);      
         
       // BGColor
       if (SettingsHash.containsKey ("BGCOLOR"))
-        bgColor = Color.getColor (SettingsHash.get ("BGCOLOR").toString());
+        bgColor = Color.getColor (SettingsHash.get ("BGCOLOR").toString(), bgColor);
        
       // New IM Message ring
       if (SettingsHash.containsKey ("New-IM-Message"))

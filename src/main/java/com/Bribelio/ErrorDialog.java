@@ -26,6 +26,7 @@ public class ErrorDialog extends JFrame
 	public ErrorDialog (String error)
 	{
 		super.setTitle ("ComAgent Error!");
+		setDefaultCloseOperation (DISPOSE_ON_CLOSE);
 
 		JPanel contentPane = new JPanel();
 		contentPane.setLayout (new BorderLayout());

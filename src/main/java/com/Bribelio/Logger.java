@@ -22,8 +22,8 @@ public class Logger extends JFrame
 		Container panel = new JPanel();
 		logArea = new JTextArea("ComAgent-Java Visual Logger\n***********************\n\n");
 		panel.add(logArea);
-		area.add(panel);
-		getContentPane().add(logArea);
+		((JScrollPane)area).setViewportView(panel);
+		getContentPane().add(area);
 		setVisible(true);
 	}
 	

@@ -3,7 +3,7 @@
  * labelled with the folder's display name followed by its message counts; clicking a button calls
  * openBrowserTo on the ComAgent handle for that folder. The constructor builds the panel, shows
  * the window and starts a daemon thread on run(), which after its first pause shrinks the window
- * one pixel of height every 40 ms and disposes it at zero height.
+ * one pixel of height every 40 ms, disposes it at zero height and ends.
  */
 package com.Bribelio;
 
@@ -79,7 +79,7 @@ public class Notifications extends JWindow implements Runnable {
 
   Folder f;
 
-  // waits five seconds, then shrinks the window line by line until it is gone
+  // waits five seconds, then shrinks the window line by line until it is gone, then ends
   public void run() {
     int i;
     try {
@@ -97,6 +97,7 @@ public class Notifications extends JWindow implements Runnable {
             repaint();
           } else {
             dispose();
+            return;
           }
 
           Thread.sleep(40);

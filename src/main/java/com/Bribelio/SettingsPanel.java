@@ -275,7 +275,7 @@ public class SettingsPanel extends JFrame {
 					// pressed; selection changes made with the keyboard do not trigger this.
 					public void mousePressed(MouseEvent e){
 						Folder thisFolder = (Folder)folderList.getSelectedValue();
-						setUpNotificicationsMenu(thisFolder);
+						if(thisFolder != null) setUpNotificicationsMenu(thisFolder);
 					}
 				}
 			);
@@ -778,10 +778,13 @@ public class SettingsPanel extends JFrame {
 	/**
 	 * Rebuilds the centre panel for one folder using the shared five checkbox fields. The
 	 * listeners stage toggles through folderNotificationChange for the folder currently selected
-	 * in folderList, and the boxes' initial states come from the Folder's own fields.
+	 * in folderList, and the boxes' initial states come from the folder's staged array.
 	 */
 	final void setUpNotificicationsMenu(Folder folder){
 		JNotificationsPanel.removeAll();
+		// The listeners of an earlier call go, so each box stages its change once.
+		for(JCheckBox box : new JCheckBox[]{useDefaultNotification, playASound, popupAMessage, openABrowser, showInMenu})
+			for(ActionListener l : box.getActionListeners()) box.removeActionListener(l);
 
 		useDefaultNotification.setToolTipText("When this folder gets a new message it will do whatever you have your default notification is set to do.");
 		playASound.setToolTipText("Plays the sound you have set in your Sounds settings for when new mail arrives");
@@ -800,6 +803,7 @@ public class SettingsPanel extends JFrame {
 				folder.showInMenu};
 			tempFoldersHash.put(folder.getFolderName(), thisSet);
 		}
+		boolean[] staged = (boolean[])tempFoldersHash.get(folder.getFolderName());
 
 		// Index 0. Checking this box disables and clears the four specific boxes. Those
 		// setSelected calls fire no ActionEvent, so indices 1–4 keep their staged values;
@@ -856,8 +860,8 @@ public class SettingsPanel extends JFrame {
 		showInMenu.addActionListener(new ShowInMenuListener(this));
 
 		// setSelected fires no ActionEvent, so showing a folder does not change its staged array.
-		useDefaultNotification.setSelected(folder.useDefaultNotification);
-		if(folder.useDefaultNotification){
+		useDefaultNotification.setSelected(staged[0]);
+		if(staged[0]){
 			this.playASound.setEnabled(false);
 				playASound.setSelected(false);
 			this.popupAMessage.setEnabled(false);
@@ -868,13 +872,13 @@ public class SettingsPanel extends JFrame {
 				showInMenu.setSelected(false);
 		} else {
 			playASound.setEnabled(true);
-				playASound.setSelected(folder.playSound);
+				playASound.setSelected(staged[1]);
 			popupAMessage.setEnabled(true);
-				popupAMessage.setSelected(folder.popupMessage);
+				popupAMessage.setSelected(staged[2]);
 			openABrowser.setEnabled(true);
-				openABrowser.setSelected(folder.openInBrowser);
+				openABrowser.setSelected(staged[3]);
 			showInMenu.setEnabled(true);
-				showInMenu.setSelected(folder.showInMenu);
+				showInMenu.setSelected(staged[4]);
 		}
 		// removeAll at the top has already emptied the panel, so the five boxes are added once in
 		// this fixed order.
@@ -972,10 +976,10 @@ public class SettingsPanel extends JFrame {
 			Hashtable thisItem = new Hashtable();
 			thisItem.put("INTERVAL", "5");
 			PreferencesHash.put("Mailbox-Check", thisItem);
-			thisItem.clear();
+			thisItem = new Hashtable();
 			thisItem.put("CHECKED", "false");
 			PreferencesHash.put("Hide-Offline-Buddies", thisItem);
-			thisItem.clear();
+			thisItem = new Hashtable();
 			thisItem.put("CHECKED", "false");
 			PreferencesHash.put("Suppress-Shut-Down-Notice", thisItem);
 		}
@@ -1079,6 +1083,13 @@ public class SettingsPanel extends JFrame {
 		 soundSettings.addChild(sim);
 		 soundSettings.addChild(ho);
 		 soundSettings.addChild(hf);
+		 // Incoming-File has no combo, so a stored sound is written back as it came.
+		 if(SoundSettingsHash.get("Incoming-File") != null){
+		  XMLElement inf = new XMLElement();
+		   inf.setName("Incoming-File");
+		   inf.setAttribute("SOUND", SoundSettingsHash.get("Incoming-File").toString());
+		  soundSettings.addChild(inf);
+		 }
 
 		XMLElement generalPreferences = new XMLElement();
 		 generalPreferences.setName("Preferences");
