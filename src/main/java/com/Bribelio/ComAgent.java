@@ -150,9 +150,9 @@ public class ComAgent {
 		sWCStatus = "Online";
                 
                 response = con.getXMLFile();
-                // An empty settings file means the user has no saved configuration, so NOCONFIG is
-                // set and xmlSettings stays as it was.
-                if (response.length() > 0) { //user has login configuration settings, parse them
+                // An empty settings file, or none fetched, means the user has no saved configuration,
+                // so NOCONFIG is set and xmlSettings stays as it was.
+                if (response != null && response.length() > 0) { //user has login configuration settings, parse them
                     xmlSettings = new xmlSettings (response);
                     xmlSettings.parseXML();
                     NOCONFIG = false;
@@ -173,7 +173,8 @@ public class ComAgent {
 			THREAD_IS_RUNNING = true;
 		}
                 
-                //start the message counts thread
+                //start the message counts thread, ending the one an earlier login started
+                if (msgCounts != null) msgCounts.interrupt();
                 msgCounts = new MessageCounts (this);
                 msgCounts.canRun(true);
                 msgCounts.start();
@@ -350,7 +351,7 @@ public class ComAgent {
 		String response = con.getBuddyList();
 		
 		//the response variable now stores an xml file of buddies.
-		Vector buddyList = parser.getBuddies(response);
+		Vector buddyList = response == null ? null : parser.getBuddies(response);
 		
 		//now add these buddies to the current list
 		if (buddyList != null) {	
@@ -371,7 +372,7 @@ public class ComAgent {
 			} catch (NullPointerException n) {n.printStackTrace();}
 		}
 		
-		// Reached with null when the parser found no buddies.
+		// Reached with null when the request failed or the parser found no buddies.
 		return buddyList;
 	}
 	
@@ -451,8 +452,9 @@ public class ComAgent {
 	 * Retrieves the folder list and updates the folder message counts
 	 */
         public void getMessageCounts () {
-            //Retrieve the folder list
-            messageCountHandler(con.getFolderList());
+            //Retrieve the folder list; a failed request waits for the next poll
+            String folderList = con.getFolderList();
+            if (folderList != null) messageCountHandler(folderList);
         }
         
 	/**
@@ -687,7 +689,7 @@ public class ComAgent {
 	
 	/**
 	 * Compares exact, case-sensitive strings. An invalid session runs login again, which rebuilds
-	 * the message center, starts another counts thread and rebuilds the main window. The
+	 * the message center, replaces the counts thread and rebuilds the main window. The
 	 * offline-wait error quietly stops the IM loop without a dialog.
 	 */
 	private void handleError(String theError) {

@@ -2,10 +2,11 @@
  * Wraps the StatusCheck view of a WorldClient-style web server in plain Java calls. Each public
  * method builds a query URL from the base URL, the stored session ID and one command parameter,
  * then passes it to one of three private transports: a GET, a POST of a form string, or a POST of
- * a file stream. Each transport returns the response body as text. getSession posts the
+ * a file stream. Each transport returns the response body as text, and the GET returns null when
+ * its request fails. getSession posts the
  * credentials and returns the server's reply but does not store it, so every other request carries
- * whatever ID was last given to setWorldClientSessionID. The transports catch their own I/O errors
- * and return whatever text they read, which is empty when the connection fails.
+ * whatever ID was last given to setWorldClientSessionID. The transports catch their own I/O errors;
+ * the POSTs then return whatever text they read, which is empty when the connection fails.
  */
 package com.Bribelio;
 
@@ -164,8 +165,8 @@ public class HttpGet{
 		{
 			// With base URL U and session S the request is
 			// U?Session=S&View=StatusCheck&GetIMSettingsXML=Yes. getHttpLink already catches every
-			// Exception and returns what it read, so a failed request comes back as empty or
-			// partial text rather than reaching this catch.
+			// Exception and returns null, so a failed request comes back as null rather than
+			// reaching this catch.
 			strGetXML = getHttpLink( WorldClientURL+"?Session="+WorldClientSessionID+"&View=StatusCheck&" + "GetIMSettingsXML=Yes");
 		}
 		catch(Exception e)
@@ -333,8 +334,7 @@ public class HttpGet{
 		
 		String strGetMessage = "";
 		
-		// WaitForIM is a blocking request; on any failure the helper returns "" at once, and it
-		// never returns null.
+		// WaitForIM is a blocking request; on any failure the helper returns null at once.
 		strGetMessage = getHttpLink( WorldClientURL+"?Session="+WorldClientSessionID+"&View=StatusCheck&" + "WaitForIM=Yes");
 
 		return strGetMessage;
@@ -400,7 +400,7 @@ public class HttpGet{
 	
     public String getUsers()
     {
-    	// No try block is needed because getHttpLink swallows its own errors and returns "" on
+    	// No try block is needed because getHttpLink swallows its own errors and returns null on
     	// failure.
     	return getHttpLink( WorldClientURL+"?Session="+WorldClientSessionID+"&View=StatusCheck&" + "GetUserList=Yes");
     }
@@ -432,24 +432,26 @@ public class HttpGet{
            // "<a></a>".
            Results = Results + inputLine +	(inputLine.indexOf("=") != -1 ? System.getProperty("line.separator"): "");
        }
-       // On an exception the reader and connection are left open and the text gathered so far is
-       // returned.
+       // On an exception the reader and connection are left open and null is returned.
        in.close();
        connectionObj.disconnect();
    }
    catch ( MalformedURLException mue )
    {
        mue.printStackTrace();
+       Results = null;
    }
    catch (IOException ioe )
    {
        ioe.printStackTrace();
+       Results = null;
    }
    catch (Exception e)
    {
    		e.printStackTrace();
+   		Results = null;
    }
-   // Returns "" when the connection fails before any line is read.
+   // Returns null when the request fails, so callers can tell it from an empty reply.
    return Results;
 } /* this function returns the response text */
 

@@ -40,11 +40,10 @@ public class IniParser
 				{
 					StringTokenizer valuename = new StringTokenizer(line, "=");
 					// Only the first two '=' tokens are used: "a=b=c" gives a→b and "key" alone
-					// gives key→"". A line made only of '=' has no tokens, so nextToken throws;
-					// the catch below then ends parsing, keeping the pairs read so far.
+					// gives key→"". A line made only of '=' has no tokens and is skipped.
 					if(valuename.countTokens() > 1)
 						results.put(valuename.nextToken(), valuename.nextToken());
-					else
+					else if(valuename.countTokens() == 1)
 						results.put(valuename.nextToken(), new String());
 				}
 			}

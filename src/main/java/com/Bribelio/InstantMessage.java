@@ -16,7 +16,7 @@ public class InstantMessage extends Thread
 {
     private ComAgent CAHandle;
     private String results = new String();
-    private boolean threadCanRun = false;
+    private volatile boolean threadCanRun = false;
 
     /**
      * This is an instance of our main frame from which all communication occurs
@@ -53,8 +53,8 @@ public class InstantMessage extends Thread
                     System.out.println("Checking for message: " + CAHandle.getStatus() + " " + (new Date()));
 
                 	// There is no pause between polls while running, so the pace is set by how
-                	// long WaitForIM blocks; a failed request returns "" at once and the loop
-                	// polls again immediately.
+                	// long WaitForIM blocks; a failed request returns null at once, is skipped,
+                	// and the loop polls again immediately.
                 	// Asked for on every poll, so a login after an invalid session is used at once.
                 	results = CAHandle.getConnection().getMessage();
                 	

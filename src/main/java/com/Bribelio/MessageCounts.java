@@ -19,7 +19,7 @@ public class MessageCounts extends Thread
     private ComAgent caHandle;
     private HttpGet httpGet;
     private String results = new String();
-    private boolean threadCanRun = false;
+    private volatile boolean threadCanRun = false;
     private int sleepTime = 1;
     
     /**

@@ -24,8 +24,8 @@ public class XmlParser {
     // on.
     working = working.substring(working.indexOf("<buddy>"));
     Hashtable m;
-    // runs until a missing tag makes Hashtable.put throw
-    while ((working.indexOf("<buddy>") != -1 || working.indexOf("<buddy>") != 0)) {
+    // runs while another <buddy> follows, or until a missing tag makes Hashtable.put throw
+    while (working.indexOf("<buddy>") != -1) {
       try {
         m = new Hashtable();
         m.put("BuddyEmail", extractTaggedString(working,"email") );
@@ -93,9 +93,8 @@ public class XmlParser {
     Vector folder = new Vector();
     Hashtable h;
     working = working.substring(working.indexOf("<folder>"));
-    // runs until a missing tag makes Hashtable.put throw
-    while ((working.indexOf("<folder>") != -1 ||
-           working.indexOf("<folder>") != 0)) {      
+    // runs while another <folder> follows, or until a missing tag makes Hashtable.put throw
+    while (working.indexOf("<folder>") != -1) {
        try {              
          h = new Hashtable();
          // All six tags must be present for an entry to be kept; the first missing one throws
@@ -126,7 +125,8 @@ public class XmlParser {
       settings.put("InstantMessaging",extractTaggedString( xml, "instantmessaging" ));
       settings.put("ModifyGlobalContacts",extractTaggedString( xml, "modifyglobalcontacts" ));
       settings.put("Calendar",extractTaggedString( xml, "calendar" ));
-      extractTaggedString( xml, "error" );
+      String error = extractTaggedString( xml, "error" );
+      if (error != null) settings.put("Error", error);
     } catch (NullPointerException ne) {
       // Entries put before the failing tag stay in the map alongside Error, so a caller may see
       // some keys and Error together.
@@ -147,9 +147,8 @@ public class XmlParser {
     Vector users = new Vector();
     Hashtable h;
     working = working.substring(working.indexOf("<userlist>"));
-    // runs until a missing tag or a bad index ends the list
-    while ((working.indexOf("<user>") != -1 ||
-           working.indexOf("<user>") != 0)) {
+    // runs while another <user> follows, or until a missing tag or a bad index ends the list
+    while (working.indexOf("<user>") != -1) {
        try {
         h = new Hashtable();
         h.put("UserName",extractTaggedString( working, "name" ));

@@ -44,6 +44,7 @@ public class xmlSettings {
 	}
 	
 	public void parseXML() {
+		Notifications = BuddySettings = SoundSettings = Preferences = null;
 		try {
 			StringReader r = new StringReader(xmlStr);
 			xml.parseFromReader(r);

@@ -10,11 +10,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -42,12 +44,16 @@ import javax.jnlp.ServiceManager;
 import javax.jnlp.ServiceManagerStub;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +189,10 @@ public class ComAgentTest {
         assertTrue(find(popup, AbstractButton.class, b -> b.getText().startsWith("Sent")) == null);
         assertEquals(1, shownPages.size());
         assertTrue(shownPages.get(0).toString().contains("&View=List&Folder=Inbox&"));
+
+        // The popup's thread ends once the window has shrunk away.
+        onScreen(() -> popup.setSize(150, 1));
+        waitFor(() -> !running("com.Bribelio.Notifications.run"));
     }
 
     @Test
@@ -231,6 +241,11 @@ public class ComAgentTest {
         call(bob, "SendMessage=Yes", "MessageTo=alice%40example.com&MessageText=" + CACrypto.Encrypt("hi back"));
         waitFor(() -> shownText(chat).contains("hi back"));
         assertTrue(shownText(chat).contains("h\u00e9llo & <b>"));
+
+        // Cancelling the background colour keeps the current one.
+        SwingUtilities.invokeLater(() -> find(chat, AbstractButton.class, b -> "Set Background Color".equals(b.getToolTipText())).doClick());
+        click(waitFor(() -> window(JDialog.class)), "Cancel");
+        onScreen(() -> assertEquals(Color.white, editor(chat, true).getBackground()));
     }
 
     @Test
@@ -261,6 +276,12 @@ public class ComAgentTest {
             settings.useDefaultNotification.doClick();
             settings.popupAMessage.doClick();
             settings.openABrowser.doClick();
+            // Another folder and back shows the edits made, not the saved values.
+            for (int i : new int[] {1, 0}) {
+                settings.folderList.setSelectedIndex(i);
+                settings.folderList.dispatchEvent(new MouseEvent(settings.folderList, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+            }
+            assertTrue(settings.popupAMessage.isSelected() && settings.openABrowser.isSelected());
             settings.userList.setSelectedIndex(indexOf(settings.userList, "dave@example.com"));
             click(settings, "Add >>");
             click(settings, "Save");
@@ -307,6 +328,7 @@ public class ComAgentTest {
     @Test
     public void invalidSessionLogsInAgainAndChatGoesOn() throws Exception {
         login("alice@example.com", "alice", false);
+        long countThreads = countThreads();
         String first = agent.getConnection().getWorldClientSessionID();
         session("alice@example.com", "alice"); // the server drops the first session
         waitFor(() -> !agent.getConnection().getWorldClientSessionID().equals(first));
@@ -315,6 +337,33 @@ public class ComAgentTest {
         call(bob, "SendMessage=Yes", "MessageTo=alice%40example.com&MessageText=" + CACrypto.Encrypt("still there?"));
         waitFor(() -> window(ComAgentIMGUI.class) != null && shownText(window(ComAgentIMGUI.class)).contains("still there?"));
         assertEquals(2, mainFrame().buddyList.getModel().getSize());
+        // The new login's counts thread replaces the first one.
+        waitFor(() -> countThreads() == countThreads);
+    }
+
+    @Test
+    public void serverGoneOpensNoChatWindow() throws Exception {
+        login("alice@example.com", "alice", false);
+        server.stop();
+        Thread.sleep(1000);
+        assertEquals(null, window(ComAgentIMGUI.class));
+    }
+
+    @Test
+    public void buddyTreeAndLogWindowShowTheirContent() throws Exception {
+        onScreen(() -> {
+            DefaultMutableTreeNode root = new DefaultMutableTreeNode("Buddies");
+            root.add(new DefaultMutableTreeNode(new Buddy("Bob Brown", "bob@example.com", "Offline")));
+            root.add(new DefaultMutableTreeNode(new Buddy("Carol Clark", "carol@example.com", "Online")));
+            JTree tree = new JTree(root);
+            tree.setCellRenderer(new BuddyCellRenderer());
+            tree.setSize(tree.getPreferredSize());
+            tree.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+
+            Logger log = new Logger();
+            log.addString("a line");
+            assertTrue(SwingUtilities.getAncestorOfClass(JScrollPane.class, log.logArea).isShowing());
+        });
     }
 
     @Test
@@ -347,6 +396,18 @@ public class ComAgentTest {
                 return v;
         }
         throw new AssertionError("timed out");
+    }
+
+    static boolean running(String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if ((frame.getClassName() + "." + frame.getMethodName()).equals(method))
+                    return true;
+        return false;
+    }
+
+    static long countThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof MessageCounts).count();
     }
 
     CAMainFrame mainFrame() {
