@@ -345,7 +345,7 @@ public class ComAgentTest {
     public void serverGoneOpensNoChatWindow() throws Exception {
         login("alice@example.com", "alice", false);
         server.stop();
-        Thread.sleep(1000);
+        Thread.sleep(300);
         assertEquals(null, window(ComAgentIMGUI.class));
     }
 
