@@ -27,6 +27,8 @@ public class BuddyCellRenderer implements TreeCellRenderer {
   //a label for the name
   JLabel buddyNameLabel;
   JLabel buddyStatusLabel;
+  //what an offline buddy gets: an empty label that takes no room in the tree
+  JLabel hiddenLabel = new JLabel();
   DefaultTreeCellRenderer defaultRenderer = new DefaultTreeCellRenderer();
   Color backgroundSelectionColor;
   Color backgroundNonSelectionColor;
@@ -88,12 +90,11 @@ public class BuddyCellRenderer implements TreeCellRenderer {
           hasFocus);
     }
 
-    // Non-buddy nodes get the default renderer's component, and offline buddies an empty label
-    // that takes no room in the tree.
+    // Non-buddy nodes get the default renderer's component, and offline buddies the hidden label.
     if (showElement || returnValue != renderer) {
       return returnValue;
     }
-    return new JLabel();
+    return hiddenLabel;
   }
 
 }
