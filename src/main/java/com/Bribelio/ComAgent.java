@@ -249,9 +249,9 @@ public class ComAgent {
 			//check to see if theMessage is rejecting or accepting the transfer
                     System.out.println ("File Transfer Response");
                     if (theMessage.sendFile()) { //continue with transfer, send
-                        // The array layout is the one built in sendMessage, {MD5, file, fileName,
-                        // to}, so the upload receives (stream, fileName, MD5). The entry stays in
-                        // the table after an upload.
+                        // The array layout is the one built in sendMessage, {transferTo, file,
+                        // fileName, fileSize}, so the upload receives (stream, fileName,
+                        // transferTo). The entry stays in the table after an upload.
                         Object[] hashtableObjects = (Object[])OutgoingFileTransfers.get(theMessage.getFileName());
                         con.uploadFile((FileInputStream)hashtableObjects[1],(String)hashtableObjects[2],(String)hashtableObjects[0]);
                     }
@@ -270,11 +270,11 @@ public class ComAgent {
          * name replaces the first. It then asks the server to offer the file to the recipient and
          * logs the reply.
          */
-        public void sendMessage (String MD5, FileInputStream file, String fileName, String to) {
+        public void sendMessage (String transferTo, FileInputStream file, String fileName, String fileSize) {
             System.out.println ("File Name: "+fileName);
-            Object[] objectArray = {MD5, file, fileName, to};
+            Object[] objectArray = {transferTo, file, fileName, fileSize};
             OutgoingFileTransfers.put (fileName, objectArray);
-            System.out.println (con.initiateFileTransferProposal(fileName, to, MD5));
+            System.out.println (con.initiateFileTransferProposal(fileName, fileSize, transferTo));
         }
 	
         /*** Methods for opening instant messages (handled in messagecenter) ***/

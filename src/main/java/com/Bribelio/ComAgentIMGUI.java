@@ -447,13 +447,13 @@ public class ComAgentIMGUI extends JFrame
 	{
 		try
 		{
-			String str = contents.getName();
+			String fileName = contents.getName();
 									 
-			long lThe = contents.getLength();
+			long fileSize = contents.getLength();
 
 			FileInputStream fis = (FileInputStream)contents.getInputStream();
 	    
-			mcHandle.sendMessage (SessionMembers,fis,str,Long.toString(lThe));
+			mcHandle.sendMessage (SessionMembers,fis,fileName,Long.toString(fileSize));
 		}
 		catch (Exception e)
 		{

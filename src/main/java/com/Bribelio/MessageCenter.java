@@ -111,11 +111,10 @@ public class MessageCenter
         {
 		caHandle.openSettings();
         }
-	public void sendMessage( String sSendTo, FileInputStream fsSendFile, String sFileName, String sRequestReply)
+	public void sendMessage( String sSendTo, FileInputStream fsSendFile, String sFileName, String sFileSize)
 	{
-		// This overload forwards a file send and its request or reply marker unchanged to
-		// ComAgent.
-		caHandle.sendMessage(sSendTo, fsSendFile, sFileName, sRequestReply);
+		// This overload forwards a file send and its size unchanged to ComAgent.
+		caHandle.sendMessage(sSendTo, fsSendFile, sFileName, sFileSize);
 	}
 
     	public void getSettings()
