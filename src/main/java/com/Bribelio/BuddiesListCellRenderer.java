@@ -42,13 +42,13 @@ public class BuddiesListCellRenderer extends JLabel implements ListCellRenderer,
       JList list,
       Object value,   // value to display
       int index,      // cell index
-      boolean iss,    // is the cell selected
-      boolean chf) {   // the list and the cell have the focus
+      boolean isSelected,    // is the cell selected
+      boolean cellHasFocus) {   // the list and the cell have the focus
 
       JLabel renderer =
-         (JLabel)defaultRenderer.getListCellRendererComponent (list, value, index,iss,chf);
+         (JLabel)defaultRenderer.getListCellRendererComponent (list, value, index,isSelected,cellHasFocus);
 
-      if (iss) {
+      if (isSelected) {
          renderer.setBackground (list.getSelectionBackground ());
          renderer.setForeground (list.getSelectionForeground ());
       }
@@ -72,7 +72,7 @@ public class BuddiesListCellRenderer extends JLabel implements ListCellRenderer,
 
       // A focused cell gets the look-and-feel focus highlight border from UIManager, and any other
       // cell gets the empty border.
-      renderer.setBorder (chf ?
+      renderer.setBorder (cellHasFocus ?
          UIManager.getBorder ( "List.focusCellHighlightBorder" ) :
          emptyBorder );
 

@@ -789,8 +789,8 @@ public class CAMainFrame extends JFrame
         buddyList.setCellRenderer(new BuddiesListCellRenderer());
 
         // The listener gets this frame so it can read buddyList and caHandle.
-        BuddyMouseListener fml = new BuddyMouseListener(this);
-        buddyList.addMouseListener(fml);
+        BuddyMouseListener bml = new BuddyMouseListener(this);
+        buddyList.addMouseListener(bml);
 
         return new JScrollPane(buddyList);
     }

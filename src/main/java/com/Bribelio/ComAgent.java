@@ -201,9 +201,9 @@ public class ComAgent {
 	/**
 	 * Parses and dispatches first, then logs the raw string.
 	 */
-	public void messageHandler(String stringSET) {
-		messageHandler(parser.getMessage(stringSET));	
-		System.out.println(stringSET);
+	public void messageHandler(String serverReply) {
+		messageHandler(parser.getMessage(serverReply));	
+		System.out.println(serverReply);
 	}
         /**
          * Checks run in a fixed order: error, then status update, then any message that is not a
@@ -413,19 +413,19 @@ public class ComAgent {
 	 * Comparable. It then rebuilds Buddies and sends the whole list to the server in one call.
 	 */
 	public void updateBuddies(DefaultListModel listModel) {
-		LinkedList LinkedList = new LinkedList();
+		LinkedList sortedBuddies = new LinkedList();
 		Enumeration enumL = listModel.elements();
 		
 		//update the buddies list
 		while (enumL.hasMoreElements()) {
-			LinkedList.add(enumL.nextElement());
+			sortedBuddies.add(enumL.nextElement());
 		}
-		Collections.sort(LinkedList);
+		Collections.sort(sortedBuddies);
 		Buddies.clear();
 		String updateParams = "";
-		int size = LinkedList.size();
+		int size = sortedBuddies.size();
 		for (int i = 0; i < size; i++) {
-			Buddy tmp = (Buddy)LinkedList.get(i);
+			Buddy tmp = (Buddy)sortedBuddies.get(i);
 			Buddies.put(tmp.getEmail(), tmp);
 			
 			//for the update parameter

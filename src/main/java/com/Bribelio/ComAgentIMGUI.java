@@ -55,7 +55,7 @@ public class ComAgentIMGUI extends JFrame
 	// each time a message is added.
 	private Vector messagesText = new Vector();
 
-	JCheckBox Users;
+	JCheckBox ignoreBox;
 	
 	String incomingAudio = "None";
 	String outgoingAudio = "None";
@@ -334,16 +334,16 @@ public class ComAgentIMGUI extends JFrame
 		});
 
 		// Ignore user
-        Users = new JCheckBox (" Ignore");
-        Users.setComponentOrientation (ComponentOrientation.RIGHT_TO_LEFT);
-        Users.setToolTipText ("Don't play any sounds when this chat session gets a message");              
+        ignoreBox = new JCheckBox (" Ignore");
+        ignoreBox.setComponentOrientation (ComponentOrientation.RIGHT_TO_LEFT);
+        ignoreBox.setToolTipText ("Don't play any sounds when this chat session gets a message");              
 
 		toolBar.add (bgColor_btn);
 		toolBar.add (fgColor_btn);
 		toolBar.add (emoticons_btn);
 		toolBar.add (file_open);
 		
-		toolBar.add (Users);
+		toolBar.add (ignoreBox);
 
 		// Send button, as an alternative to the key shortcuts
 		AbstractButton sendButton = new JButton ("Send");
@@ -430,17 +430,17 @@ public class ComAgentIMGUI extends JFrame
     {
       System.out.println (sName);
 
-      if (sName.equals ("None") || Users.isSelected())
+      if (sName.equals ("None") || ignoreBox.isSelected())
         return;
         
-      AudioClip NewMail = Applet.newAudioClip (
+      AudioClip clip = Applet.newAudioClip (
         SettingsPanel.class.getResource
         (
           "audio/" + sName
         )
       );
 
-      NewMail.play();  
+      clip.play();  
     }
 	
 	public void sendFile(FileContents contents)

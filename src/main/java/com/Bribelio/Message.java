@@ -158,19 +158,19 @@ public class Message
 	//For IMChatWindows
 	public String getMessageForIMWindow()
 	{
-		String fwm = "";
+		String windowText = "";
 		if(!MessageText.equals(""))
 		{
 		    Calendar c = new GregorianCalendar();
 		    
 		    // Calendar.HOUR is the 12-hour field running 0–11 and is not padded, while minutes are
 		    // padded, e.g. 3:07 PM gives "3:07" and 12:05 gives "0:05".
-		    String sTS = c.get(Calendar.HOUR) + ":" + (c.get(Calendar.MINUTE) < 10 ? "0" : "") + c.get(Calendar.MINUTE);
+		    String sTimeStamp = c.get(Calendar.HOUR) + ":" + (c.get(Calendar.MINUTE) < 10 ? "0" : "") + c.get(Calendar.MINUTE);
 			// The sender and the decrypted text are HTML-escaped because the result is inserted
 			// into the chat window as HTML.
-			fwm += "<b>" + escapeHtml(getFrom()) + "[" + sTS + "]</b><br>" + escapeHtml(this.getDecryptedText());
+			windowText += "<b>" + escapeHtml(getFrom()) + "[" + sTimeStamp + "]</b><br>" + escapeHtml(this.getDecryptedText());
 		}
-		return fwm;
+		return windowText;
 	}
 
 	private static String escapeHtml(String s)

@@ -253,7 +253,7 @@ public class SettingsPanel extends JFrame {
 
 	/**
 	 * Lays out the folder list on the left, the per-folder checkbox panel in the centre (empty
-	 * until setUpNotificicationsMenu fills it) and the default-notification checkboxes on the
+	 * until setUpNotificationsMenu fills it) and the default-notification checkboxes on the
 	 * right.
 	 */
 	private Component getNotificationsTab(){
@@ -275,7 +275,7 @@ public class SettingsPanel extends JFrame {
 					// pressed; selection changes made with the keyboard do not trigger this.
 					public void mousePressed(MouseEvent e){
 						Folder thisFolder = (Folder)folderList.getSelectedValue();
-						if(thisFolder != null) setUpNotificicationsMenu(thisFolder);
+						if(thisFolder != null) setUpNotificationsMenu(thisFolder);
 					}
 				}
 			);
@@ -314,7 +314,7 @@ public class SettingsPanel extends JFrame {
 		page.add(pLabel, BorderLayout.NORTH);
 		page.add(pane, BorderLayout.WEST);
 		// JNotificationsPanel stays empty until a folder is clicked, since only
-		// setUpNotificicationsMenu adds its checkboxes.
+		// setUpNotificationsMenu adds its checkboxes.
 		page.add(JNotificationsPanel, BorderLayout.CENTER);
 		page.add(JDefaultNotificationsPanelHolder, BorderLayout.EAST);
 		page.add(bottom, BorderLayout.SOUTH);
@@ -780,7 +780,7 @@ public class SettingsPanel extends JFrame {
 	 * listeners stage toggles through folderNotificationChange for the folder currently selected
 	 * in folderList, and the boxes' initial states come from the folder's staged array.
 	 */
-	final void setUpNotificicationsMenu(Folder folder){
+	final void setUpNotificationsMenu(Folder folder){
 		JNotificationsPanel.removeAll();
 		// The listeners of an earlier call go, so each box stages its change once.
 		for(JCheckBox box : new JCheckBox[]{useDefaultNotification, playASound, popupAMessage, openABrowser, showInMenu})
@@ -896,7 +896,7 @@ public class SettingsPanel extends JFrame {
 	/**
 	 * Overwrites one flag of the folder's staged array in place (0 useDefault, 1 playSound, 2
 	 * popupMessage, 3 openInBrowser, 4 showInMenu). The folder must already have an entry from
-	 * setUpNotificicationsMenu, or the null array throws NullPointerException; an index outside
+	 * setUpNotificationsMenu, or the null array throws NullPointerException; an index outside
 	 * 0–4 throws ArrayIndexOutOfBoundsException.
 	 */
 	public void folderNotificationChange(String folderName, int arrayIndex, boolean thisSetting){
