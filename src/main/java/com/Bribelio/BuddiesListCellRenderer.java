@@ -63,7 +63,7 @@ public class BuddiesListCellRenderer extends JLabel implements ListCellRenderer,
       // status.
       if (value instanceof Buddy) {
          Buddy buddy = (Buddy) value;
-         renderer.setText (new StringBuffer ().append (buddy.getName ()).append ("<").append(buddy.getEmail ()).append (">").toString ());
+         renderer.setText (buddy.getName () + "<" + buddy.getEmail () + ">");
          renderer.setIcon (buddy.getStatusIcon ());
       }
       else {

@@ -165,7 +165,7 @@ public class BuddyListBox extends JFrame {
     public void actionPerformed(ActionEvent e) {
       // Order matters: clearUserSelected reads the selected indices before sorting rebuilds the
       // model, so the removal must run before sortUserListModel.
-      Object [] moveObjs = (Object []) userList.getSelectedValues();
+      Object [] moveObjs = userList.getSelectedValues();
       addBuddyElements(moveObjs);
       clearUserSelected();
       sortUserListModel();
@@ -177,7 +177,7 @@ public class BuddyListBox extends JFrame {
     public void actionPerformed(ActionEvent e) {
       // Mirror of AddListener: the selected buddies go back to the user list and are removed from
       // the buddy list.
-      Object [] moveObjs = (Object []) buddyList.getSelectedValues();
+      Object [] moveObjs = buddyList.getSelectedValues();
       addUserElements(moveObjs);
       clearBuddySelected();
       sortUserListModel();

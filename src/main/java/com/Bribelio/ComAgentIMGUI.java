@@ -467,8 +467,6 @@ public class ComAgentIMGUI extends JFrame
 		 int green = c.getGreen();
 		 int blue = c.getBlue();
 		 // Two hex digits per component, so the HTML color is always #rrggbb
-		 String color = String.format("#%02x%02x%02x", red, green, blue);
-		 
-		 return color;
+		 return String.format("#%02x%02x%02x", red, green, blue);
 	 }
 }

@@ -331,13 +331,8 @@ public class HttpGet{
  */
 	public String getMessage()
 	{
-		
-		String strGetMessage = "";
-		
 		// WaitForIM is a blocking request; on any failure the helper returns null at once.
-		strGetMessage = getHttpLink( WorldClientURL+"?Session="+WorldClientSessionID+"&View=StatusCheck&" + "WaitForIM=Yes");
-
-		return strGetMessage;
+		return getHttpLink( WorldClientURL+"?Session="+WorldClientSessionID+"&View=StatusCheck&" + "WaitForIM=Yes");
 	}
 /**
  * Proposes a file transfer of the named file and size to the given recipient
@@ -349,13 +344,10 @@ public class HttpGet{
 	{
 		String strFileName = URLEncoder.encode(fn);
 		String strTransferTo = URLEncoder.encode(to);
-		String strGetMessage = "";
 		
 		// The file name and recipient are encoded, but cb goes in unchanged as FileSize, so it
 		// must already be a plain number string.
-		strGetMessage = getHttpLink( WorldClientURL+"?Session="+WorldClientSessionID+"&View=StatusCheck&FileTransferRequest=Yes&" + "FileName="+strFileName+"&FileSize="+cb+"&TransferTo="+strTransferTo);
-		
-		return strGetMessage;
+		return getHttpLink( WorldClientURL+"?Session="+WorldClientSessionID+"&View=StatusCheck&FileTransferRequest=Yes&" + "FileName="+strFileName+"&FileSize="+cb+"&TransferTo="+strTransferTo);
 	}
 /**
  * Uploads the file for the given recipient
@@ -411,8 +403,6 @@ public class HttpGet{
    String Results = "";
    try
    {
-        /* the encoded form is not used */
-       URLEncoder.encode(URL);
        URL urlObj = new URL(URL);
        HttpURLConnection connectionObj = (HttpURLConnection) urlObj.openConnection();
        connectionObj.setRequestMethod("GET");

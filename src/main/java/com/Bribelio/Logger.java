@@ -18,11 +18,11 @@ public class Logger extends JFrame
 	{
 		this.setTitle("ComAgent Log");
 		setSize(250, 300);
-		Container area = new JScrollPane();
+		JScrollPane area = new JScrollPane();
 		Container panel = new JPanel();
 		logArea = new JTextArea("ComAgent-Java Visual Logger\n***********************\n\n");
 		panel.add(logArea);
-		((JScrollPane)area).setViewportView(panel);
+		area.setViewportView(panel);
 		getContentPane().add(area);
 		setVisible(true);
 	}

@@ -216,7 +216,7 @@ public class Message
 				sendto += ",";
 			}
 			
-			sendto += (String)SessionMembers.get(i);
+			sendto += SessionMembers.get(i);
 		}
 		
 		return sendto;
@@ -242,7 +242,7 @@ public class Message
 		for(int i = 0; i < SessionMembers.size(); i++)
 		{	
 			// Joins the sorted members with commas and no trailing comma, e.g. "amy@x,bob@x".
-			sid += (String)SessionMembers.get(i);
+			sid += SessionMembers.get(i);
 			if(i < (SessionMembers.size() - 1))
 				sid += ",";
 		}

@@ -218,16 +218,13 @@ public class XmlParser {
       // Both searches scan from the start of str, so with repeated tags only the first pair
       // counts.
       int startSubStr = str.indexOf(startTagString);
-      int altStartSubStr = str.indexOf("/>");
-      int endSubStr;
       if (startSubStr != -1) {
 	startSubStr = startSubStr+startTagString.length();
-	int alt = str.indexOf(endTagString);
-	endSubStr   = alt + endTagString.length();
+	int endSubStr = str.indexOf(endTagString);
 
-	// For str "<name>Bob</name>" and tag "name", startSubStr is 0 + 6 = 6 and alt is 9, giving
-	// "Bob"; a missing end tag makes alt -1, and substring throws.
-	result = str.substring(startSubStr,alt);
+	// For str "<name>Bob</name>" and tag "name", startSubStr is 0 + 6 = 6 and endSubStr is 9,
+	// giving "Bob"; a missing end tag makes endSubStr -1, and substring throws.
+	result = str.substring(startSubStr,endSubStr);
 
       } else {
 	result = null;
