@@ -147,12 +147,6 @@ public class SettingsPanel extends JFrame {
 		mailboxCheck;
 
 	/**
-	 * Lazily filled cache of this class's Class object, which playAudio uses to resolve audio
-	 * resources relative to this package.
-	 */
-	static Class settingsPanelClass;
-
-	/**
 	 * startWith is the tab index to show first: 0 Notifications, 1 Buddy List, 2 Sounds, 3
 	 * Preferences, 4 About, following the addTab order below. JTabbedPane.setSelectedIndex throws
 	 * IndexOutOfBoundsException for any value outside 0–4 other than -1.
@@ -299,10 +293,10 @@ public class SettingsPanel extends JFrame {
 
 				// Only the exact lowercase string "true" checks a box; for example "TRUE" or "yes"
 				// leaves it unchecked.
-				defaultPlayASound.setSelected      (((bPlaySound   != null) && bPlaySound.equals("true"))    ? true : false); 
-				defaultPopupAMessage.setSelected   (((bPopupMessage!= null) && bPopupMessage.equals("true")) ? true : false); 
-				defaultOpenABrowser.setSelected    (((bOpenBrowser != null) && bOpenBrowser.equals("true"))  ? true : false); 
-				defaultShowInMenu.setSelected      (((bShowInMenu  != null) && bShowInMenu.equals("true"))   ? true : false);
+				defaultPlayASound.setSelected      ((bPlaySound   != null) && bPlaySound.equals("true")); 
+				defaultPopupAMessage.setSelected   ((bPopupMessage!= null) && bPopupMessage.equals("true")); 
+				defaultOpenABrowser.setSelected    ((bOpenBrowser != null) && bOpenBrowser.equals("true")); 
+				defaultShowInMenu.setSelected      ((bShowInMenu  != null) && bShowInMenu.equals("true"));
 
 				JDefaultNotificationsPanelHolder.add(defaultPlayASound);
 				JDefaultNotificationsPanelHolder.add(defaultPopupAMessage);
@@ -529,12 +523,12 @@ public class SettingsPanel extends JFrame {
 			page.add(row1);
 			hideOfflineBuddies = new JCheckBox("Hide Offline Buddies");
 			String hideOfflineBuddiesValue = (String)((Hashtable)PreferencesHash.get("Hide-Offline-Buddies")).get("CHECKED");
-			hideOfflineBuddies.setSelected((hideOfflineBuddiesValue != null && hideOfflineBuddiesValue.equals("true")) ? true : false);
+			hideOfflineBuddies.setSelected(hideOfflineBuddiesValue != null && hideOfflineBuddiesValue.equals("true"));
 			page.add(hideOfflineBuddies);
 			String suppressSDN = (String)((Hashtable)PreferencesHash.get("Suppress-Shut-Down-Notice")).get("CHECKED");
 			suppressShutDownNotice = new JCheckBox("Suppress Shutdown Confirmation");
 			// Only the exact string "true" checks the box.
-			suppressShutDownNotice.setSelected((suppressSDN != null && suppressSDN.equals("true")) ? true : false);
+			suppressShutDownNotice.setSelected(suppressSDN != null && suppressSDN.equals("true"));
 
 			page.add(suppressShutDownNotice);
 
@@ -587,7 +581,7 @@ public class SettingsPanel extends JFrame {
 			}
 			// Class.getResource resolves a relative name against this class's package, so
 			// "chimes.au" is looked up as com/Bribelio/audio/chimes.au.
-			URL thisURL = (SettingsPanel.settingsPanelClass == null ? (SettingsPanel.settingsPanelClass = SettingsPanel.classForName("com.Bribelio.SettingsPanel")) : SettingsPanel.settingsPanelClass).getResource("audio/" + audioClip);
+			URL thisURL = SettingsPanel.class.getResource("audio/" + audioClip);
 			System.out.println("Playing " + audioClip + "\n" + thisURL.toString());
 			AudioClip thisSound = Applet.newAudioClip(thisURL);
 			if(thisSound != null) thisSound.play();
@@ -1023,7 +1017,7 @@ public class SettingsPanel extends JFrame {
 			for(int s = 0; s < temp.size(); s++){
 				Folder tempFolder = (Folder)temp.get(s);
 				if(tempFolder.getFolderName().equals(currentFolderName)){
-					boolean [] setFrom = (boolean[])tempFoldersHash.get((String)currentFolderName);
+					boolean [] setFrom = (boolean[])tempFoldersHash.get(currentFolderName);
 					tempFolder.setNotificationSettings(setFrom);
 				}
 			}
@@ -1097,7 +1091,7 @@ public class SettingsPanel extends JFrame {
 		 XMLElement mailboxCheckXML = new XMLElement();
 		 mailboxCheckXML.setName("Mailbox-Check");
 		 // The interval is written exactly as typed, with no numeric parsing.
-		 mailboxCheckXML.setAttribute("INTERVAL", mailboxCheck.getText().toString());
+		 mailboxCheckXML.setAttribute("INTERVAL", mailboxCheck.getText());
 
 		XMLElement suppressShutDownNoticeXML = new XMLElement();
 		 suppressShutDownNoticeXML.setName("Suppress-Shut-Down-Notice");
@@ -1151,18 +1145,5 @@ public class SettingsPanel extends JFrame {
 		 SettingsPanel.this.sortBuddyListModel();
 	  }
 	}
-
-	/**
-	 * Rethrows ClassNotFoundException as NoClassDefFoundError, an unchecked error, so the lazy
-	 * lookup in playAudio's expression needs no checked-exception handling.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException notFound) {
-			throw new NoClassDefFoundError(notFound.getMessage());
-		}
-	}
-
 
 }
