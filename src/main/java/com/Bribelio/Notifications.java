@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.CompoundBorder;
 
 public class Notifications extends JWindow implements Runnable {
@@ -50,7 +51,7 @@ public class Notifications extends JWindow implements Runnable {
     framePanel.setMinimumSize(new Dimension(100, 150));
     framePanel.setLayout(new BorderLayout());
     CompoundBorder cb = BorderFactory.createCompoundBorder(BorderFactory.
-        createBevelBorder(0, Color.gray, Color.white, Color.darkGray,
+        createBevelBorder(BevelBorder.RAISED, Color.gray, Color.white, Color.darkGray,
                           Color.black), BorderFactory.createLoweredBevelBorder());
     framePanel.setBorder(cb);
     JLabel label = new JLabel(" Message Counts ");
@@ -59,12 +60,9 @@ public class Notifications extends JWindow implements Runnable {
     labelPanel.setLayout(new GridLayout(folders.size(), 1));
     
     for (int i=0; i<folders.size(); i++) {
-      f = (Folder) folders.get(i);
       // each button opens its own folder
-      final Folder folder = f;
-      JButton b = new JButton(f.getFolderDisplayName()+f.getFolderMessageCounts()+"");
-      // The listener captures the final local rather than the field f, which is overwritten on
-      // each pass and after the loop holds only the last folder.
+      final Folder folder = (Folder) folders.get(i);
+      JButton b = new JButton(folder.getFolderDisplayName()+folder.getFolderMessageCounts()+"");
       b.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           caHandle.openBrowserTo(folder);
@@ -76,8 +74,6 @@ public class Notifications extends JWindow implements Runnable {
     framePanel.add(labelPanel, BorderLayout.CENTER);
     return framePanel;
   }
-
-  Folder f;
 
   // waits five seconds, then shrinks the window line by line until it is gone, then ends
   public void run() {
