@@ -386,12 +386,12 @@ public class ComAgent {
 	
 	/**
 	 * Builds the list of server users who are not buddies, with every status forced to Offline.
-	 * Users gains entries here and is never cleared, while rV is new on each call.
+	 * Users gains entries here and is never cleared, while nonBuddies is new on each call.
 	 */
 	public Vector getUserList() {
 		String response = con.getUsers();
 		Vector UserList = parser.getUsers(response);
-		Vector rV = new Vector();
+		Vector nonBuddies = new Vector();
 		
 		
 		int uL = UserList.size();
@@ -402,10 +402,10 @@ public class ComAgent {
 			Buddy tmpB = new Buddy(tmp.get("UserName").toString(), tmp.get("UserEmail").toString(), "Offline");
 			if (!(Buddies.containsKey(tmpB.getEmail()))) {
 				Users.put(tmpB.getEmail(), tmpB);
-				rV.add(tmpB);
+				nonBuddies.add(tmpB);
 			}
 		}
-		return rV;
+		return nonBuddies;
 	}
 	
 	/**

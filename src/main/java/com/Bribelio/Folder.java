@@ -163,16 +163,16 @@ public class Folder
 
      /**
       * Sets the folder's notification preference
-      * @param FN boolean array containing the notification preferences
+      * @param settings boolean array containing the notification preferences
       */
 
-     public void setNotificationSettings (boolean FN[])
+     public void setNotificationSettings (boolean settings[])
      {
-        this.useDefaultNotification 	= FN[0];
-        this.playSound 				= FN[1];
-        this.popupMessage 				= FN[2];
-        this.openInBrowser 			= FN[3];
-        this.showInMenu 				= FN[4];
+        this.useDefaultNotification 	= settings[0];
+        this.playSound 				= settings[1];
+        this.popupMessage 				= settings[2];
+        this.openInBrowser 			= settings[3];
+        this.showInMenu 				= settings[4];
      }
 
      /**

@@ -157,7 +157,7 @@ public class SettingsPanel extends JFrame {
 			// Outside a JNLP launcher this lookup throws, and bs is left null instead of the
 			// constructor failing.
 			bs = (BasicService)ServiceManager.lookup("javax.jnlp.BasicService");
-		}catch(UnavailableServiceException useee){bs = null;}
+		}catch(UnavailableServiceException unavailable){bs = null;}
 		Container content = getContentPane();
 		page.setLayout(new BorderLayout());
 
