@@ -148,9 +148,10 @@ public class CAMainFrame extends JFrame
         {
             public void actionPerformed(ActionEvent ae)
             {
-                // This menu item logs out before ending the process; the Close button further down
-                // exits without calling logout.
-                caHandle.logout();
+                // This menu item logs out before ending the process once a login has given the
+                // connection a session; the Close button further down exits without calling logout.
+                if (caHandle.getConnection() != null && !caHandle.getConnection().getWorldClientSessionID().equals(""))
+                    caHandle.logout();
                 System.exit(0);
             }
         });
